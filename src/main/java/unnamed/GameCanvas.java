@@ -249,11 +249,15 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.totalScore = this.planesDown * 100 + this.shipsSunk * 200 + this.carriersSunk * 200;
          if(this.bonusActive) {
             this.totalScore += (int)(3000L - 3000L / (this.timeLeft / 1000L) * (this.elapsedMs / 1000L)) + 150;
-            this.finalScore += this.totalScore;
          }
 
          if((this.mission == 4 || this.mission == 7 || this.mission == 9 || this.mission == 10) && this.carriersSunk == 0) {
             this.totalScore += 150;
+         }
+
+         // A won mission adds its total to the campaign's score.
+         if(this.bonusActive) {
+            this.finalScore += this.totalScore;
          }
          break;
       case 21:
@@ -871,7 +875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       return Math.abs(x1 - x2) / 10000 < pixels && Math.abs(y1 - y2) / 10000 < pixels;
    }
 
-   public void updateFlight(int dt) {
+   private void updateFlight(int dt) {
       World w = this.world;
       Unit p = this.player;
       int width = w.tileWidth * w.tileCount;
@@ -1029,7 +1033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public void hit() {
+   private void hit() {
       ++this.hits;
       if(this.hits == 1) {
          this.renderer.loadResource(28);

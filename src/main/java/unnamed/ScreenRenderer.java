@@ -1856,7 +1856,7 @@ public final class ScreenRenderer {
       if(!CollisionUtil.overlaps(worldX / 10000, worldY / 10000, offsetX, offsetY, 10) || always) {
          switch(reference.getSide(worldX, worldY)) {
          case 0:
-            arrowX = worldX;
+            arrowX = (worldX - offsetX) / 10000;
             arrowY = 10;
             direction = 0;
             break;
@@ -1884,7 +1884,7 @@ public final class ScreenRenderer {
             break;
          case 2:
             arrowX = 230;
-            arrowY = worldY;
+            arrowY = (worldY - offsetY) / 10000;
             direction = 2;
             break;
          case 3:
@@ -1909,7 +1909,7 @@ public final class ScreenRenderer {
             }
             break;
          case 4:
-            arrowX = worldX;
+            arrowX = (worldX - offsetX) / 10000;
             arrowY = 310;
             direction = 3;
             break;
@@ -1936,7 +1936,7 @@ public final class ScreenRenderer {
             break;
          case 6:
             arrowX = 10;
-            arrowY = worldY;
+            arrowY = (worldY - offsetY) / 10000;
             direction = 1;
             break;
          case 7:

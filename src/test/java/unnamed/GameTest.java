@@ -52,6 +52,26 @@ public abstract class GameTest {
       }
    }
 
+   // Unless already flying, from the main menu: a new game, yes to the tutorial, through the story, photo and briefing.
+   static void fly() throws InterruptedException {
+      if(canvas.screen == 14) {
+         return;
+      }
+
+      press(-5);
+      waitFor(9);
+      press(-6);
+      waitFor(10);
+      press(-5);
+      waitFor(11);
+      press(-5);
+      waitFor(6);
+      press(-7);
+      waitFor(24);
+      press(-5);
+      waitFor(14);
+   }
+
    static Image paint() {
       Image image = Image.createImage(240, 320);
       canvas.paint(image.getGraphics());

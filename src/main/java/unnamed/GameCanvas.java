@@ -224,7 +224,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.optionEnabled = new boolean[10];
          for(int i = 0; i < 10; ++i) {
             r.optionLabels[i] = r.strings[5] + " " + (i + 1);
-            this.optionEnabled[i] = i + 1 <= this.reached;
+            // drawChoiceLine highlights an entry whose flag is false and gives it the left soft key
+            // (strings[29]), so the flag is set for the missions not reached yet.
+            this.optionEnabled[i] = i + 1 > this.reached;
          }
 
          this.optionCount = 10;
@@ -498,6 +500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 3:
+         r.soundPlayer.stop(0);
          this.batch(new int[]{0}, new int[0], 4);
          break;
       case 4:
@@ -549,7 +552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 12:
          this.moveSelection(action, LEFT, RIGHT);
-         if(select && this.optionEnabled[this.selectedOption]) {
+         if(select && !this.optionEnabled[this.selectedOption]) {
             this.mission = this.selectedOption + 1;
             this.toPhoto();
          } else if(back) {
@@ -955,7 +958,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       boolean left = false;
       for(int i = 0; i < this.targets.length; ++i) {
          Target t = this.targets[i];
-         t.update(dt, t.kind == 2?300:150);
+         t.update(this.time, dt, t.kind == 2?300:150);
          if(t.y < 1000000) {
             t.side = 2;
          } else if(t.y > (height - 100) * 10000) {

@@ -33,10 +33,15 @@ public final class Target {
       this.state = kind == 1?0:10;
    }
 
-   // Moves along its side's direction at the given world units per millisecond until destroyed.
-   public void update(int dt, int speed) {
+   /**
+    * Moves along its side's direction at the given world units per millisecond until destroyed. A
+    * sunk boat or a downed aircraft is gone once its explosion is over; a ground wreck stays.
+    */
+   public void update(long now, int dt, int speed) {
       if(this.state < 20) {
          this.y += (this.side == 0?-speed:speed) * dt;
+      } else if(this.kind != 1 && now - this.explodeTime > 1000L) {
+         this.type = 3;
       }
    }
 

@@ -26,7 +26,6 @@ public final class World {
    public LqaAnimation[] animations;
    public int[] bombX;
    public int[] bombY;
-   // Height above the ground in pixels while the bomb falls.
    public int[] bombZ;
    public int[] bombSpeed;
    // When each bomb lands.

@@ -13,8 +13,9 @@ public class SelectTest extends GameTest {
       press(-2, -5);
       waitFor(12);
       paint();
-      assertTrue(canvas.optionEnabled[0]);
-      assertFalse(canvas.optionEnabled[1]);
+      // Mission 1 is reached, mission 2 not yet.
+      assertFalse(canvas.optionEnabled[0]);
+      assertTrue(canvas.optionEnabled[1]);
       press(-3);
       assertEquals(0, canvas.selectedOption);
       press(-4, -5);

@@ -76,6 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int hits;
    public int[] flakX = new int[4];
    public int[] flakY = new int[4];
+   // The renderer takes its length as the number of bursts.
    public int[][] flakBursts = new int[4][];
    public boolean[] flakActive = new boolean[4];
    public long[] flakStart = new long[4];
@@ -210,8 +211,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 10:
+      case 22:
+         // The story crawls up from the bottom; drawHelpScreen picks the text by the screen.
          r.helpTextX = 285;
-         r.helpTextY = r.diaryFont.wrap(r.helpText1.toCharArray(), 160).length * (r.diaryLineHeight + r.diaryFont.lineSpacing);
+         r.helpTextY = r.diaryFont.wrap((next == 10?r.helpText1:r.helpText2).toCharArray(), 160).length * (r.diaryLineHeight + r.diaryFont.lineSpacing);
          break;
       case 11:
          this.resetTyping();
@@ -265,10 +268,6 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 21:
          r.optionLabels = new String[]{r.strings[49], r.strings[50]};
          this.optionCount = 2;
-         break;
-      case 22:
-         r.helpTextX = 285;
-         r.helpTextY = r.diaryFont.wrap(r.helpText2.toCharArray(), 160).length * (r.diaryLineHeight + r.diaryFont.lineSpacing);
          break;
       case 23:
          this.rankAnimation = new LqaAnimation(r.resources.readFile("rango.lqa"));
@@ -596,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 21:
          this.moveSelection(action, LEFT, RIGHT);
-         if(back || keyCode == -6 && this.selectedOption == 1) {
+         if(back || (keyCode == -6 && this.selectedOption == 1)) {
             this.toMenu(new int[]{34, 35, 27});
          } else if(keyCode == -6) {
             this.batch(new int[]{34, 35, 27}, new int[]{23, 33}, 6);

@@ -19,7 +19,7 @@ public final class Target {
    public int side;
    // 0 boat, 1 ground vehicle, 2 aircraft.
    public int kind;
-   public long explodeTime;
+   private long explodeTime;
    private Image image;
    private LqaAnimation animation;
 

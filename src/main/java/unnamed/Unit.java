@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Unit {
 
    // Steps of the eight directions: 0 up, 2 right, 4 down, 6 left, odd the diagonals between.
-   public static final int[] STEP_X = new int[]{0, 1, 1, 1, 0, -1, -1, -1};
-   public static final int[] STEP_Y = new int[]{-1, -1, 0, 1, 1, 1, 0, -1};
+   private static final int[] STEP_X = new int[]{0, 1, 1, 1, 0, -1, -1, -1};
+   private static final int[] STEP_Y = new int[]{-1, -1, 0, 1, 1, 1, 0, -1};
    public int x;
    public int y;
    public boolean visible;
@@ -22,11 +22,11 @@ public final class Unit {
    public int direction;
    // World units per millisecond.
    public int speed;
-   public long explodeTime;
+   private long explodeTime;
    public int[] shotX = new int[6];
    public int[] shotY = new int[6];
-   public int[] shotDirection = new int[6];
-   public long[] shotTime = new long[6];
+   private int[] shotDirection = new int[6];
+   private long[] shotTime = new long[6];
    public boolean[] shotActive = new boolean[6];
    private LqaAnimation sprite;
 

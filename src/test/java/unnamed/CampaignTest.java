@@ -15,12 +15,7 @@ public class CampaignTest extends GameTest {
       waitFor(12);
       press(-4, -4, -4, -4, -4, -4, -4, -4, -4, -6);
       waitFor(11);
-      press(-5);
-      waitFor(6);
-      press(-7);
-      waitFor(24);
-      press(-5);
-      waitFor(14);
+      flyFromPhoto();
       assertEquals(10, canvas.mission);
       for(int wave = 2; wave >= 0; --wave) {
          assertEquals(wave, canvas.waveCount);

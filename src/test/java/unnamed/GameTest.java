@@ -64,6 +64,11 @@ public abstract class GameTest {
       waitFor(10);
       press(-5);
       waitFor(11);
+      flyFromPhoto();
+   }
+
+   // From the mission photo: the briefing, the radio message, the flight.
+   static void flyFromPhoto() throws InterruptedException {
       press(-5);
       waitFor(6);
       press(-7);

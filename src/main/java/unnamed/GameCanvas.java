@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    // Load ids of each side's fighter (P40, Spitfire, Bf109, Zero), and the side each one fights.
    private static final int[] FIGHTER = new int[]{49, 48, 47, 50};
    private static final int[] ENEMY = new int[]{3, 2, 1, 0};
-   // Everything a flight loads, released when it ends.
+   // Released when a flight ends: the player, the planes and targets, and every id a flight loads.
    private static final int[] FLIGHT_IDS = new int[]{2, 3, 1, 5, 6, 24, 25, 26, 28, 29, 30, 41, 43, 44, 45, 47, 48, 49, 50, 51, 52, 53, 54, 55, 57, 58, 59, 62, 63, 64};
    // Inset of the radio message text from the right edge.
    public static int insetX;
@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public ScreenRenderer renderer;
    // The canvas itself repaints the loading progress.
    public GameCanvas loadingScreen;
-   public boolean running;
+   public volatile boolean running;
    public long time;
    public int screen;
    public int mission;

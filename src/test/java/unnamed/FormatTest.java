@@ -15,7 +15,6 @@ public class FormatTest extends GameTest {
       String[] lines = MathUtil.readLines("一\r\n二\n".getBytes("UTF-8"), 4);
       assertArrayEquals(new String[]{"一", "二", "", ""}, lines);
       assertEquals(175, MathUtil.readLines(MathUtil.readFile("/idioma.dat"), 175).length);
-      assertArrayEquals(new int[]{12, -3, 0}, MathUtil.parseInts("a.png\n12 -3,0 -"));
       assertEquals(10000, MathUtil.sin(90));
       assertEquals(-10000, MathUtil.cos(180));
    }

@@ -48,11 +48,8 @@ public final class SoundPlayer {
 
    // Starts from the beginning.
    public void play(int handle) {
-      try {
-         this.get(handle).setMediaTime(0L);
-         this.get(handle).start();
-      } catch (Throwable e) {
-      }
+      this.stop(handle);
+      this.resume(handle);
    }
 
    // Goes on from where pause left it.

@@ -1864,7 +1864,7 @@ public final class ScreenRenderer {
             // Diagonal sides pick an edge by whether horizontal distance exceeds vertical. Sides
             // 0, 2, 4 and 6 put the arrow on the top, right, bottom and left edge.
             if(Math.abs(reference.x - worldX) - Math.abs(worldY - reference.y) > 0) {
-               if(worldY / 10000 < 0) {
+               if((worldY - offsetY) / 10000 < 0) {
                   arrowY = 10;
                } else {
                   arrowY = (worldY - offsetY) / 10000;
@@ -1872,7 +1872,7 @@ public final class ScreenRenderer {
 
                arrowX = 230;
                direction = 2;
-            } else if(worldX / 10000 > 240) {
+            } else if((worldX - offsetX) / 10000 > 240) {
                arrowX = 230;
                arrowY = 10;
                direction = 0;
@@ -1889,7 +1889,7 @@ public final class ScreenRenderer {
             break;
          case 3:
             if(Math.abs(reference.x - worldX) - Math.abs(worldY - reference.y) > 0) {
-               if(worldY / 10000 > 320) {
+               if((worldY - offsetY) / 10000 > 320) {
                   arrowY = 310;
                } else {
                   arrowY = (worldY - offsetY) / 10000;
@@ -1898,7 +1898,7 @@ public final class ScreenRenderer {
                arrowX = 230;
                direction = 2;
             } else {
-               if(worldX / 10000 > 240) {
+               if((worldX - offsetX) / 10000 > 240) {
                   arrowX = 230;
                } else {
                   arrowX = (worldX - offsetX) / 10000;
@@ -1915,7 +1915,7 @@ public final class ScreenRenderer {
             break;
          case 5:
             if(Math.abs(reference.x - worldX) - Math.abs(worldY - reference.y) > 0) {
-               if(worldY / 10000 > 320) {
+               if((worldY - offsetY) / 10000 > 320) {
                   arrowY = 310;
                } else {
                   arrowY = (worldY - offsetY) / 10000;
@@ -1924,7 +1924,7 @@ public final class ScreenRenderer {
                arrowX = 10;
                direction = 1;
             } else {
-               if(worldX / 10000 < 0) {
+               if((worldX - offsetX) / 10000 < 0) {
                   arrowX = 10;
                } else {
                   arrowX = (worldX - offsetX) / 10000;
@@ -1941,7 +1941,7 @@ public final class ScreenRenderer {
             break;
          case 7:
             if(Math.abs(reference.x - worldX) - Math.abs(worldY - reference.y) > 0) {
-               if(worldY / 10000 < 0) {
+               if((worldY - offsetY) / 10000 < 0) {
                   arrowY = 10;
                } else {
                   arrowY = (worldY - offsetY) / 10000;
@@ -1950,7 +1950,7 @@ public final class ScreenRenderer {
                arrowX = 10;
                direction = 1;
             } else {
-               if(worldX / 10000 < 0) {
+               if((worldX - offsetX) / 10000 < 0) {
                   arrowX = 10;
                } else {
                   arrowX = (worldX - offsetX) / 10000;

@@ -77,7 +77,7 @@ public class FlightTest extends GameTest {
    }
 
    @Test
-   public void edgeArrowsPointAtTargetsStraightAboveBelowLeftAndRight() throws Exception {
+   public void edgeArrowsPointAtTargetsStraightAndDiagonallyOffTheScreen() throws Exception {
       fly();
       press(-6);
       waitFor(16);
@@ -91,7 +91,10 @@ public class FlightTest extends GameTest {
       Unit p = canvas.player;
       int sx = (p.x - canvas.world.cameraX) / 10000;
       int sy = (p.y - canvas.world.cameraY) / 10000;
-      int[][] places = new int[][]{{0, -3000000, sx, 13}, {2000000, 0, 226, sy}, {0, 3000000, sx, 307}, {-2000000, 0, 13, sy}};
+      // Then up-left past the top edge and down-left past the left edge: clamped into the corners.
+      int up = -(sy + 40) * 10000;
+      int left = -(sx + 40) * 10000;
+      int[][] places = new int[][]{{0, -3000000, sx, 13}, {2000000, 0, 226, sy}, {0, 3000000, sx, 307}, {-2000000, 0, 13, sy}, {up * 3 / 2, up, 12, 10}, {left, -left * 3 / 2, 10, 253}};
       for(int i = 0; i < places.length; ++i) {
          target.x = p.x + places[i][0];
          target.y = p.y + places[i][1];

@@ -849,9 +849,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private void dropBomb() {
       World w = this.world;
+      // Takes the oldest slot: a free one, else the oldest crater, never a bomb that still falls.
       int slot = 0;
-      while(slot < 14 && (w.bombActive[slot] || w.bombDrop[slot] != 0L)) {
-         ++slot;
+      for(int i = 1; i < 15; ++i) {
+         if(w.bombStartTimes[i] < w.bombStartTimes[slot]) {
+            slot = i;
+         }
       }
 
       w.bombX[slot] = this.player.x;

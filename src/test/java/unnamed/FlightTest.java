@@ -106,6 +106,26 @@ public class FlightTest extends GameTest {
       waitFor(14);
    }
 
+   @Test
+   public void twoBombsDroppedTogetherBothLandWhenFourteenCratersLie() throws Exception {
+      fly();
+      World w = canvas.world;
+      for(int i = 0; i < 14; ++i) {
+         w.bombStartTimes[i] = 1L;
+         w.bombDrop[i] = 1L;
+      }
+
+      long start = canvas.time;
+      press(48, 48);
+      Thread.sleep(1200L);
+      int landed = 0;
+      for(int i = 0; i < 15; ++i) {
+         landed += w.bombDrop[i] > start?1:0;
+      }
+
+      assertEquals(2, landed);
+   }
+
    private static int shots() {
       int active = 0;
       for(int i = 0; i < 6; ++i) {

@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public boolean[] optionEnabled;
    public int textBottom;
    public int panelHeight;
-   public byte mapFrame;
+   public byte helpTab;
    public int tab;
    // soundOn lets effects sound, musicOn the typing, vibrateOn the music.
    public boolean soundOn;
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.running = true;
       this.pendingSound = -1;
       this.batchNext = -1;
-      this.mapFrame = 2;
+      this.helpTab = 2;
       this.random = new Random();
       this.renderer = new ScreenRenderer(this);
       this.renderer.loadStrings();
@@ -212,9 +212,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 10:
       case 22:
-         // The story crawls up from the bottom; drawHelpScreen picks the text by the screen.
-         r.helpTextX = 285;
-         r.helpTextY = r.diaryFont.wrap((next == 10?r.helpText1:r.helpText2).toCharArray(), 160).length * (r.diaryLineHeight + r.diaryFont.lineSpacing);
+         // The story crawls up from the bottom; drawStoryScreen picks the text by the screen.
+         r.storyTop = 285;
+         r.storyHeight = r.diaryFont.wrap((next == 10?r.introStory:r.endingStory).toCharArray(), 160).length * (r.diaryLineHeight + r.diaryFont.lineSpacing);
          break;
       case 11:
          this.resetTyping();
@@ -330,8 +330,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 10:
       case 22:
-         --this.renderer.helpTextX;
-         if(this.renderer.helpTextX + this.renderer.helpTextY < 0) {
+         --this.renderer.storyTop;
+         if(this.renderer.storyTop + this.renderer.storyHeight < 0) {
             this.endStory();
          }
          break;
@@ -382,17 +382,17 @@ public final class GameCanvas extends Canvas implements Runnable {
          r.drawTabbedScreen(g, (byte)this.tab);
          break;
       case 7:
-         r.drawBriefing(g);
+         r.drawHelpPanel(g);
          break;
       case 8:
-         r.drawTutorialPanel(g);
+         r.drawAboutPanel(g);
          break;
       case 9:
          r.drawIntroText(g, r.strings[57].toCharArray());
          break;
       case 10:
       case 22:
-         r.drawHelpScreen(g);
+         r.drawStoryScreen(g);
          break;
       case 11:
          r.drawTypedDialog(g, r.strings[122 + this.mission], r.strings[1]);
@@ -401,7 +401,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          r.drawChoiceLine(g);
          break;
       case 13:
-         r.drawMapHeader(g);
+         r.drawTabbedHelp(g);
          break;
       case 18:
          // The menu picture, its left half mirrored onto the right, under the option list.
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       default:
          this.paintScene(g);
          if(this.screen == 15) {
-            r.drawQuitPrompt(g);
+            r.drawHelpPopup(g);
          } else if(this.screen == 16 || this.screen == 28) {
             r.drawSelectMenu(g, this.panelHeight);
          } else if(this.screen == 17) {

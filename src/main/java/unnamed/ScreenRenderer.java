@@ -116,10 +116,10 @@ public final class ScreenRenderer {
    public String titleShown;
    public String bodyText;
    public String bodyShown;
-   public int helpTextX;
-   public String helpText1;
-   public String helpText2;
-   public int helpTextY;
+   public int storyTop;
+   public String introStory;
+   public String endingStory;
+   public int storyHeight;
    public int tickerX;
    public int tickerY;
 
@@ -211,9 +211,9 @@ public final class ScreenRenderer {
       this.strings[57] = "此游戏教学将向你介绍二战风云-空中警戒的基本操作和策略。";
       // Built after the file is read, so it picks up the loaded lines 42–46 and 133–135. The later
       // override of strings[92] does not reach it.
-      this.helpText1 = new StringBuffer().append(this.strings[42]).append("\n").append(this.strings[43]).append("\n").append(this.strings[44]).append("\n")
+      this.introStory = new StringBuffer().append(this.strings[42]).append("\n").append(this.strings[43]).append("\n").append(this.strings[44]).append("\n")
                   .append(this.strings[45]).append("\n").append(this.strings[46]).toString();
-      this.helpText2 = new StringBuffer().append(this.strings[133]).append("\n").append(this.strings[134]).append("\n").append(this.strings[135]).toString();
+      this.endingStory = new StringBuffer().append(this.strings[133]).append("\n").append(this.strings[134]).append("\n").append(this.strings[135]).toString();
       this.strings[92] = "二战风云-空中警戒\n\n内容提供\n示例游戏工作室\n\n客服电话\n000-0000000";
    }
 
@@ -799,7 +799,7 @@ public final class ScreenRenderer {
       this.scrollSpeed -= this.scrollSpeed / 3;
    }
 
-   public final void drawBriefing(Graphics g) {
+   public final void drawHelpPanel(Graphics g) {
       // Both the top and the height come from mainLineHeight. canvas.textBottom is passed as the
       // scroll and written back by drawPanel.
       this.drawPanel(g, this.menuImage, this.strings[18].toCharArray(), 5, (this.mainLineHeight + this.mainFont.lineSpacing) * 2, 210, this.canvas.textBottom, 320 - this.mainLineHeight * 4, this.mainFont, false);
@@ -818,7 +818,7 @@ public final class ScreenRenderer {
       this.mainFont.drawText(g, this.strings[21].toCharArray(), 240 - this.mainFont.measure(this.strings[21].toCharArray()) - 8, 320 - this.mainLineHeight - this.mainFont.lineSpacing, 20);
    }
 
-   public final void drawTutorialPanel(Graphics g) {
+   public final void drawAboutPanel(Graphics g) {
       this.mainFont.setStyle(g, 3);
       // Raised by 2 only for this panel. The decrement at the end must stay paired with it, or
       // later text keeps the wider spacing.
@@ -845,7 +845,7 @@ public final class ScreenRenderer {
       resetClip(g);
       // Empty text draws nothing and leaves canvas.textBottom unchanged.
       if(text.length > 0) {
-         // 16047120 is packed RGB (244, 220, 16), the same yellow drawBriefing uses for its title.
+         // 16047120 is packed RGB (244, 220, 16), the same yellow drawHelpPanel uses for its title.
          this.canvas.textBottom = font.drawScrollBlock(g, text, x, y, width, height, 20, scroll, 8, 16047120, arrows);
       }
 
@@ -865,17 +865,17 @@ public final class ScreenRenderer {
    }
 
    /**
-    * Same layout as drawTabbedScreen, but the tab frame comes from canvas.mapFrame and there is no
+    * Same layout as drawTabbedScreen, but the tab frame comes from canvas.helpTab and there is no
     * page switch.
     */
-   public final void drawMapHeader(Graphics g) {
+   public final void drawTabbedHelp(Graphics g) {
       resetClip(g);
       g.setClip(0, 0, 240, this.headerHeight);
       g.fillRect(0, 0, 240, this.headerHeight);
       g.setClip(0, this.headerHeight, 240, 320 - this.headerHeight);
       this.pageAnimation.draw(g, 0, 0, 0, 0);
       g.setClip(0, 0, 240, this.headerHeight);
-      this.tabAnimation.draw(g, this.canvas.mapFrame, 0, 0, 0);
+      this.tabAnimation.draw(g, this.canvas.helpTab, 0, 0, 0);
       // With smallLineHeight 10 and spacing 2, the text starts 15 + 4 = 19 px below the header.
       int textY = this.headerHeight + 3 * this.smallLineHeight / 2 + this.smallFont.lineSpacing * 2;
       int textHeight = 320 - textY - this.smallLineHeight * 3;
@@ -968,19 +968,18 @@ public final class ScreenRenderer {
       g.fillRect(0, 0, 240, 320);
    }
 
-   public final void drawHelpScreen(Graphics g) {
+   public final void drawStoryScreen(Graphics g) {
       this.pageAnimation.draw(g, 0, 0, 0, 0);
       g.setColor(0, 0, 0);
       resetClip(g);
-      // Screen 10 shows the first help text, and every other screen the second. helpTextX is
-      // passed as the block top and helpTextY as its height.
+      // Screen 10 shows the intro story, and every other screen the ending story.
       if(this.canvas.screen == 10) {
          // Clips at 285 so the text stays clear of the footer prompt.
          g.setClip(0, 0, 240, 285);
-         this.diaryFont.drawBlock(g, this.helpText1.toCharArray(), 40, this.helpTextX, 160, this.helpTextY, 20);
+         this.diaryFont.drawBlock(g, this.introStory.toCharArray(), 40, this.storyTop, 160, this.storyHeight, 20);
       } else {
          g.setClip(0, 0, 240, 285);
-         this.diaryFont.drawBlock(g, this.helpText2.toCharArray(), 40, this.helpTextX, 160, this.helpTextY, 20);
+         this.diaryFont.drawBlock(g, this.endingStory.toCharArray(), 40, this.storyTop, 160, this.storyHeight, 20);
       }
 
       resetClip(g);
@@ -1127,7 +1126,7 @@ public final class ScreenRenderer {
       this.textFont.setStyle(g, 1);
    }
 
-   public final void drawQuitPrompt(Graphics g) {
+   public final void drawHelpPopup(Graphics g) {
       resetClip(g);
       this.drawFrame(g, 25, (320 - this.canvas.panelHeight) / 2, 190, this.canvas.panelHeight, false, this.popupImage);
       this.textFont.setStyle(g, 4);

@@ -16,9 +16,9 @@ public class StoryTest extends GameTest {
       press(-7);
       waitFor(10);
       assertEquals(1, canvas.mission);
-      int top = r.helpTextX;
+      int top = r.storyTop;
       Thread.sleep(300L);
-      assertTrue(r.helpTextX < top);
+      assertTrue(r.storyTop < top);
       press(-5);
       waitFor(11);
       assertEquals(1, r.missionIndex);

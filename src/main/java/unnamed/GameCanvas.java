@@ -49,10 +49,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int panelHeight;
    public byte helpTab;
    public int tab;
-   // soundOn lets effects sound, musicOn the typing, vibrateOn the music.
    public boolean soundOn;
+   public boolean typingOn;
    public boolean musicOn;
-   public boolean vibrateOn;
    public int pendingSound;
    public Unit player;
    public Unit[] units;
@@ -188,7 +187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 3:
          r.backgroundImage = r.resources.loadImage("titulo.png");
          // logo.mid is the first sound loaded, so its handle is 0.
-         if(this.vibrateOn) {
+         if(this.musicOn) {
             this.pendingSound = 0;
          }
          break;
@@ -196,7 +195,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          r.optionLabels = new String[]{r.strings[31], r.strings[32], r.strings[2], r.strings[7], r.strings[8], r.strings[9], r.strings[173], r.strings[37]};
          this.optionCount = 8;
          this.resetArrows();
-         if(this.vibrateOn) {
+         if(this.musicOn) {
             this.pendingSound = r.menuMusic;
          }
          break;
@@ -206,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          r.bodyText = r.strings[111 + this.mission];
          this.resetTyping();
          r.initOptionList();
-         if(this.vibrateOn) {
+         if(this.musicOn) {
             this.pendingSound = r.percussionMusic;
          }
          break;
@@ -218,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 11:
          this.resetTyping();
-         if(this.musicOn) {
+         if(this.typingOn) {
             this.pendingSound = r.writeSound;
          }
          break;
@@ -245,7 +244,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.panelHeight = 4 * (r.textLineHeight + 7) + 24;
          break;
       case 19:
-         if(this.vibrateOn) {
+         if(this.musicOn) {
             this.pendingSound = this.bonusActive?r.winMusic:r.loseMusic;
          }
          break;
@@ -280,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 27:
          this.resetTyping();
          r.titleShown = "";
-         if(this.musicOn) {
+         if(this.typingOn) {
             this.pendingSound = r.writeSound;
          }
       }
@@ -492,8 +491,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 1:
          if(keyCode == -6 || back) {
             this.soundOn = keyCode == -6;
+            this.typingOn = this.soundOn;
             this.musicOn = this.soundOn;
-            this.vibrateOn = this.soundOn;
             // logo.mid (75) goes first so that its handle is 0.
             this.batch(new int[]{8}, new int[]{75, 0, 7, 11, 19, 20, 22, 32, 33, 34, 35, 36, 37, 38, 39, 40, 42}, 3);
          }
@@ -608,7 +607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 24:
          this.screen = 14;
-         if(this.vibrateOn) {
+         if(this.musicOn) {
             this.pendingSound = r.flyMusic;
          }
          break;
@@ -707,7 +706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          r.optionLabels[0] = this.soundOn?r.strings[25]:r.strings[24];
          break;
       case 1:
-         r.toggleOptionSound(1);
+         r.toggleOptionTyping(1);
          break;
       case 2:
          r.toggleOptionMusic(2);

@@ -598,13 +598,13 @@ public final class ScreenRenderer {
          this.optionLabels[0] = this.strings[24];
       }
 
-      if(this.canvas.musicOn) {
+      if(this.canvas.typingOn) {
          this.optionLabels[1] = this.strings[3];
       } else {
          this.optionLabels[1] = this.strings[4];
       }
 
-      if(this.canvas.vibrateOn) {
+      if(this.canvas.musicOn) {
          this.optionLabels[2] = this.strings[16];
       } else {
          this.optionLabels[2] = this.strings[17];
@@ -614,11 +614,11 @@ public final class ScreenRenderer {
    }
 
    /**
-    * Flips musicOn and relabels with strings[3]/[4], the same pair initOptionList uses for slot 1.
+    * Flips typingOn and relabels with strings[3]/[4], the same pair initOptionList uses for slot 1.
     */
-   public final void toggleOptionSound(int index) {
-      this.canvas.musicOn = !this.canvas.musicOn;
-      if(this.canvas.musicOn) {
+   public final void toggleOptionTyping(int index) {
+      this.canvas.typingOn = !this.canvas.typingOn;
+      if(this.canvas.typingOn) {
          this.optionLabels[index] = this.strings[3];
       } else {
          this.optionLabels[index] = this.strings[4];
@@ -626,12 +626,12 @@ public final class ScreenRenderer {
    }
 
    /**
-    * Flips vibrateOn and relabels with strings[16]/[17], the same pair initOptionList uses for
+    * Flips musicOn and relabels with strings[16]/[17], the same pair initOptionList uses for
     * slot 2.
     */
    public final void toggleOptionMusic(int index) {
-      this.canvas.vibrateOn = !this.canvas.vibrateOn;
-      if(this.canvas.vibrateOn) {
+      this.canvas.musicOn = !this.canvas.musicOn;
+      if(this.canvas.musicOn) {
          if(this.canvas.screen == 28) {
             ;
          }
@@ -1459,7 +1459,7 @@ public final class ScreenRenderer {
          if(this.titleLength < text.length()) {
             ++this.titleLength;
             this.titleShown = text.substring(0, this.titleLength);
-         } else if(this.canvas.musicOn) {
+         } else if(this.canvas.typingOn) {
             this.canvas.pendingSound = -1;
          }
 
@@ -1561,7 +1561,7 @@ public final class ScreenRenderer {
             ++this.bodyLength;
             this.titleShown = text.substring(0, this.bodyLength);
          } else {
-            if(this.canvas.musicOn) {
+            if(this.canvas.typingOn) {
                this.canvas.pendingSound = -1;
             }
 

@@ -23,10 +23,10 @@ public class OptionsTest extends GameTest {
       assertFalse(canvas.soundOn);
       assertEquals(r.strings[24], r.optionLabels[0]);
       press(-2, -5);
-      assertFalse(canvas.musicOn);
+      assertFalse(canvas.typingOn);
       assertEquals(r.strings[4], r.optionLabels[1]);
       press(-2, -5);
-      assertFalse(canvas.vibrateOn);
+      assertFalse(canvas.musicOn);
       assertEquals(r.strings[17], r.optionLabels[2]);
       assertFalse(r.soundPlayer.isPlaying(r.menuMusic));
       // Back on the menu the music stays paused; switched on again it resumes.
@@ -35,7 +35,7 @@ public class OptionsTest extends GameTest {
       Thread.sleep(200L);
       assertFalse(r.soundPlayer.isPlaying(r.menuMusic));
       press(-2, -2, -5, -2, -2, -5);
-      assertTrue(canvas.vibrateOn);
+      assertTrue(canvas.musicOn);
       assertTrue(r.soundPlayer.isPlaying(r.menuMusic));
       press(-2, -2, -5);
       waitFor(7);

@@ -13,7 +13,7 @@ public class StartTest extends GameTest {
    public void startsThroughLogoQuestionAndLoadingToTheMenu() {
       // GameTest.boot went through the logo (0), the question (1, answered yes) and the title (3).
       assertEquals(4, canvas.screen);
-      assertTrue(canvas.soundOn && canvas.musicOn && canvas.vibrateOn);
+      assertTrue(canvas.soundOn && canvas.typingOn && canvas.musicOn);
       assertEquals(canvas.renderer.menuMusic, canvas.pendingSound);
       assertEquals("更多游戏", canvas.renderer.strings[173]);
       assertEquals(canvas.renderer.frameMax, canvas.renderer.frame);

@@ -11,8 +11,8 @@ public final class CollisionUtil {
 
    public int offsetX;
    public int offsetY;
-   // Bombs left; the renderer draws as many icons.
-   public byte zoom;
+   // The renderer draws as many bomb icons.
+   public byte bombsLeft;
    public boolean overlay;
    private World world;
 

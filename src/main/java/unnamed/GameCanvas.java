@@ -44,7 +44,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public int reached;
    public int selectedOption;
    public int optionCount;
-   public boolean[] optionEnabled;
+   public boolean[] optionLocked;
    public int textBottom;
    public int panelHeight;
    public byte helpTab;
@@ -60,12 +60,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    public World world;
    public CollisionUtil collision;
    public int heat;
-   public int angleA;
-   public int angleB;
-   public int tipX;
-   public int tipY;
-   public int tipX2;
-   public int tipY2;
+   public int heatAngle;
+   public int timeAngle;
+   public int heatTipX;
+   public int heatTipY;
+   public int timeTipX;
+   public int timeTipY;
    public boolean showMarkers;
    public int markerX;
    public int markerY;
@@ -80,15 +80,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    public boolean[] flakActive = new boolean[4];
    public long[] flakStart = new long[4];
    private long nextFlak;
-   public boolean bonusActive;
+   public boolean missionWon;
    public boolean alive;
    public int waveCount;
    // The mission's time limit and the time flown, in ms.
-   public long timeLeft;
+   public long timeLimit;
    public long elapsedMs;
    public int planesDown;
    public int shipsSunk;
-   public int carriersSunk;
+   public int vehiclesDestroyed;
    public int totalScore;
    public int finalScore;
    public LqaAnimation rankAnimation;
@@ -223,12 +223,10 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 12:
          r.optionLabels = new String[10];
-         this.optionEnabled = new boolean[10];
+         this.optionLocked = new boolean[10];
          for(int i = 0; i < 10; ++i) {
             r.optionLabels[i] = r.strings[5] + " " + (i + 1);
-            // drawChoiceLine highlights an entry whose flag is false and gives it the left soft key
-            // (strings[29]), so the flag is set for the missions not reached yet.
-            this.optionEnabled[i] = i + 1 > this.reached;
+            this.optionLocked[i] = i + 1 > this.reached;
          }
 
          this.optionCount = 10;
@@ -245,22 +243,22 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 19:
          if(this.musicOn) {
-            this.pendingSound = this.bonusActive?r.winMusic:r.loseMusic;
+            this.pendingSound = this.missionWon?r.winMusic:r.loseMusic;
          }
          break;
       case 20:
          // The time bonus and the two 150 lines, as drawStatsPanel shows them.
-         this.totalScore = this.planesDown * 100 + this.shipsSunk * 200 + this.carriersSunk * 200;
-         if(this.bonusActive) {
-            this.totalScore += (int)(3000L - 3000L / (this.timeLeft / 1000L) * (this.elapsedMs / 1000L)) + 150;
+         this.totalScore = this.planesDown * 100 + this.shipsSunk * 200 + this.vehiclesDestroyed * 200;
+         if(this.missionWon) {
+            this.totalScore += (int)(3000L - 3000L / (this.timeLimit / 1000L) * (this.elapsedMs / 1000L)) + 150;
          }
 
-         if((this.mission == 4 || this.mission == 7 || this.mission == 9 || this.mission == 10) && this.carriersSunk == 0) {
+         if((this.mission == 4 || this.mission == 7 || this.mission == 9 || this.mission == 10) && this.vehiclesDestroyed == 0) {
             this.totalScore += 150;
          }
 
          // A won mission adds its total to the campaign's score.
-         if(this.bonusActive) {
+         if(this.missionWon) {
             this.finalScore += this.totalScore;
          }
          break;
@@ -434,7 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          } else if(this.screen == 24) {
             r.drawMessageBox(g, r.planeIconImage, r.strings[144 + this.mission]);
          } else if(this.screen == 27) {
-            r.drawTypedLine(g, r.strings[this.bonusActive?47:48]);
+            r.drawTypedLine(g, r.strings[this.missionWon?47:48]);
          }
       }
    }
@@ -550,7 +548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 12:
          this.moveSelection(action, LEFT, RIGHT);
-         if(select && !this.optionEnabled[this.selectedOption]) {
+         if(select && !this.optionLocked[this.selectedOption]) {
             this.mission = this.selectedOption + 1;
             this.toPhoto();
          } else if(back) {
@@ -618,7 +616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 27:
          if(r.textFinished) {
-            this.batch(FLIGHT_IDS, new int[]{this.bonusActive?56:27, this.bonusActive?34:35}, 19);
+            this.batch(FLIGHT_IDS, new int[]{this.missionWon?56:27, this.missionWon?34:35}, 19);
          } else {
             r.textFinished = true;
          }
@@ -742,7 +740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void afterStats() {
-      if(!this.bonusActive) {
+      if(!this.missionWon) {
          this.show(21);
       } else {
          this.reached = Math.max(this.reached, Math.min(10, this.mission + 1));
@@ -765,7 +763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int[] row = MISSIONS[this.mission];
       ScreenRenderer r = this.renderer;
       this.collision = new CollisionUtil(this.world);
-      this.collision.zoom = 3;
+      this.collision.bombsLeft = 3;
       this.collision.overlay = row[4] == 1;
       this.player = new Unit(this.fighter(FIGHTER[row[0]]), 640 * 10000, 1700 * 10000, 0, 1000);
       this.units = new Unit[row[1]];
@@ -779,13 +777,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.heat = 0;
       this.hits = 0;
       this.elapsedMs = 0L;
-      this.timeLeft = (long)row[5] * 1000L;
+      this.timeLimit = (long)row[5] * 1000L;
       this.waveCount = row[6];
       this.planesDown = 0;
       this.shipsSunk = 0;
-      this.carriersSunk = 0;
+      this.vehiclesDestroyed = 0;
       this.alive = true;
-      this.bonusActive = false;
+      this.missionWon = false;
       this.bombReloading = false;
       this.showMarkers = true;
       this.nextFlak = this.time + 3000L;
@@ -794,8 +792,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       r.margin = (byte)r.planeIconImage.getWidth();
-      r.tickerX = 600;
-      r.tickerY = 1500;
+      r.birdX = 600;
+      r.birdY = 1500;
       this.updateFlight(0);
    }
 
@@ -840,7 +838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             p.fire(this.time);
             this.heat += 6;
             this.effect(this.renderer.gunSound);
-         } else if((keyCode == 48 || keyCode == 35 || keyCode == 42) && this.collision.zoom > 0) {
+         } else if((keyCode == 48 || keyCode == 35 || keyCode == 42) && this.collision.bombsLeft > 0) {
             this.dropBomb();
          }
       }
@@ -862,7 +860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       w.bombTimes[slot] = this.time + 1000L;
       w.bombDrop[slot] = 0L;
       w.bombActive[slot] = true;
-      --this.collision.zoom;
+      --this.collision.bombsLeft;
       if(!this.bombReloading) {
          this.bombReloading = true;
          this.reloadStartTime = this.time;
@@ -894,8 +892,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.collision.offsetY = w.cameraY;
       this.heat = Math.max(0, this.heat - dt / 20);
       if(this.bombReloading && this.time - this.reloadStartTime >= 1500L) {
-         ++this.collision.zoom;
-         this.bombReloading = this.collision.zoom < 3;
+         ++this.collision.bombsLeft;
+         this.bombReloading = this.collision.bombsLeft < 3;
          this.reloadStartTime = this.time;
       }
 
@@ -928,14 +926,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // The needles sweep from 30 degrees (left) to 150 (right): heat, and the time that is left.
-      this.angleA = 30 + this.heat * 120 / 100;
-      this.tipX = 28 - 20 * MathUtil.cos(this.angleA) / 10000;
-      this.tipY = 296 - 20 * MathUtil.sin(this.angleA) / 10000;
-      this.angleB = (int)(150L - this.elapsedMs * 120L / this.timeLeft);
-      this.tipX2 = 214 - 20 * MathUtil.cos(this.angleB) / 10000;
-      this.tipY2 = 296 - 20 * MathUtil.sin(this.angleB) / 10000;
-      this.renderer.scrollOffset = this.time;
-      if(p.unitType == 3 || this.elapsedMs >= this.timeLeft) {
+      this.heatAngle = 30 + this.heat * 120 / 100;
+      this.heatTipX = 28 - 20 * MathUtil.cos(this.heatAngle) / 10000;
+      this.heatTipY = 296 - 20 * MathUtil.sin(this.heatAngle) / 10000;
+      this.timeAngle = (int)(150L - this.elapsedMs * 120L / this.timeLimit);
+      this.timeTipX = 214 - 20 * MathUtil.cos(this.timeAngle) / 10000;
+      this.timeTipY = 296 - 20 * MathUtil.sin(this.timeAngle) / 10000;
+      this.renderer.gaugeTime = this.time;
+      if(p.unitType == 3 || this.elapsedMs >= this.timeLimit) {
          this.endFlight(false);
       } else if(cleared) {
          this.endFlight(true);
@@ -1003,7 +1001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if(t.kind == 0) {
                      ++this.shipsSunk;
                   } else {
-                     ++this.carriersSunk;
+                     ++this.vehiclesDestroyed;
                   }
                }
             }
@@ -1050,7 +1048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    private void endFlight(boolean won) {
-      this.bonusActive = won;
+      this.missionWon = won;
       this.alive = this.player.unitType == 0;
       this.show(27);
    }

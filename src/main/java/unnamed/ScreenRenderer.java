@@ -22,7 +22,7 @@ public final class ScreenRenderer {
    public Image craterImage;
    public Image nightImage;
    public Image footprintImage;
-   public int tankStep;
+   public int tankWidth;
    private Image popupImage;
    public Image b17Image;
    public Image do17Image;
@@ -58,7 +58,7 @@ public final class ScreenRenderer {
    public LqaAnimation spitfireAnimation;
    public LqaAnimation p40Animation;
    public LqaAnimation zeroAnimation;
-   public long scrollOffset;
+   public long gaugeTime;
    public int unitCount;
    public int targetCount;
    private short headerHeight;
@@ -110,7 +110,7 @@ public final class ScreenRenderer {
    public int frameMax;
    public byte footprintWidth;
    public byte footprintHeight;
-   public byte hudOffsetY;
+   public byte menuBackY;
    public int lineGap;
    public String titleText;
    public String titleShown;
@@ -120,8 +120,8 @@ public final class ScreenRenderer {
    public String introStory;
    public String endingStory;
    public int storyHeight;
-   public int tickerX;
-   public int tickerY;
+   public int birdX;
+   public int birdY;
 
 
    public ScreenRenderer(GameCanvas canvas) {
@@ -137,7 +137,7 @@ public final class ScreenRenderer {
       this.craterImage = null;
       this.nightImage = null;
       this.footprintImage = null;
-      this.tankStep = 0;
+      this.tankWidth = 0;
       this.popupImage = null;
       this.b17Image = null;
       this.do17Image = null;
@@ -196,7 +196,7 @@ public final class ScreenRenderer {
       this.frameMax = 0;
       this.footprintWidth = 0;
       this.footprintHeight = 0;
-      this.hudOffsetY = 0;
+      this.menuBackY = 0;
       this.lineGap = 4;
       this.canvas = canvas;
       this.resources = new ResourceLoader();
@@ -518,7 +518,7 @@ public final class ScreenRenderer {
       case 63:
          this.tankAnimation = new LqaAnimation(this.resources.readFile("tank.lqa"));
          // drawFootprints shifts each footprint column left by this width.
-         this.tankStep = this.tankAnimation.frameWidth(0);
+         this.tankWidth = this.tankAnimation.frameWidth(0);
          break;
       case 64:
          this.trainAnimation = new LqaAnimation(this.resources.readFile("train.lqa"));
@@ -993,9 +993,9 @@ public final class ScreenRenderer {
 
    public final void drawChoiceLine(Graphics g) {
       this.drawMenuBackground(g);
-      g.drawImage(this.menuBackImage, 120, this.hudOffsetY, 17);
+      g.drawImage(this.menuBackImage, 120, this.menuBackY, 17);
       this.mainFont.setStyle(g, 1);
-      if(!this.canvas.optionEnabled[this.canvas.selectedOption]) {
+      if(!this.canvas.optionLocked[this.canvas.selectedOption]) {
          this.mainFont.setStyle(g, 2);
       } else {
          this.mainFont.setStyle(g, 1);
@@ -1013,8 +1013,8 @@ public final class ScreenRenderer {
       }
 
       this.mainFont.setStyle(g, 2);
-      // Disabled options get the strings[29] soft key as well.
-      if(!this.canvas.optionEnabled[this.canvas.selectedOption]) {
+      // Unlocked options get the strings[29] soft key as well.
+      if(!this.canvas.optionLocked[this.canvas.selectedOption]) {
          this.mainFont.drawText(g, this.strings[29].toCharArray(), 10, 320 - this.mainLineHeight - this.lineGap, 36);
       }
 
@@ -1023,7 +1023,7 @@ public final class ScreenRenderer {
 
    public final void drawEndText(Graphics g) {
       this.drawMenuBackground(g);
-      g.drawImage(this.menuBackImage, 120, this.hudOffsetY, 17);
+      g.drawImage(this.menuBackImage, 120, this.menuBackY, 17);
       this.mainFont.setStyle(g, 2);
       this.mainFont.drawBlock(g, this.optionLabels[this.canvas.selectedOption].toCharArray(), 0, 213, 240, 320, 17);
       this.mainFont.drawBlock(g, "<".toCharArray(), this.mainFont.charWidth * 2, 213, 240, 320, 20);
@@ -1603,28 +1603,28 @@ public final class ScreenRenderer {
       this.textFont.drawText(g, new StringBuffer().append("").append(this.canvas.shipsSunk).toString().toCharArray(), 230, y, 24);
       y += this.textLineHeight * 2;
       this.textFont.drawText(g, this.strings[139].toCharArray(), 10, y, 20);
-      this.textFont.drawText(g, new StringBuffer().append("").append(this.canvas.carriersSunk).toString().toCharArray(), 230, y, 24);
+      this.textFont.drawText(g, new StringBuffer().append("").append(this.canvas.vehiclesDestroyed).toString().toCharArray(), 230, y, 24);
       y += this.textLineHeight * 2;
       this.textFont.drawText(g, this.strings[140].toCharArray(), 10, y, 20);
-      if(this.canvas.bonusActive) {
-         // The bonus falls linearly by 3000/(timeLeft in s) points per elapsed second. timeLeft
-         // 60000 and elapsed 20000 give 3000 - 50*20 = 2000. timeLeft under 1000 ms divides by
+      if(this.canvas.missionWon) {
+         // The bonus falls linearly by 3000/(timeLimit in s) points per elapsed second. timeLimit
+         // 60000 and elapsed 20000 give 3000 - 50*20 = 2000. timeLimit under 1000 ms divides by
          // zero. Integer division can leave a remainder, e.g. 70 s gives 3000 - 42*70 = 60 at the
          // end.
-         this.textFont.drawText(g, new StringBuffer().append("").append(3000L - 3000L / (this.canvas.timeLeft / 1000L) * (this.canvas.elapsedMs / 1000L)).toString().toCharArray(), 230, y, 24);
+         this.textFont.drawText(g, new StringBuffer().append("").append(3000L - 3000L / (this.canvas.timeLimit / 1000L) * (this.canvas.elapsedMs / 1000L)).toString().toCharArray(), 230, y, 24);
       } else {
          this.textFont.drawText(g, "0".toCharArray(), 230, y, 24);
       }
 
       y += this.textLineHeight * 2;
-      if(this.canvas.bonusActive) {
+      if(this.canvas.missionWon) {
          this.textFont.drawText(g, this.strings[141].toCharArray(), 10, y, 20);
          this.textFont.drawText(g, new StringBuffer().append("").append(150).toString().toCharArray(), 230, y, 24);
          y += this.textLineHeight * 2;
       }
 
-      // The carrier bonus line shows only on missions 4, 7, 9 and 10 when no carrier was sunk.
-      if((this.canvas.mission == 4 || this.canvas.mission == 7 || this.canvas.mission == 9 || this.canvas.mission == 10) && this.canvas.carriersSunk == 0) {
+      // The intact vehicles bonus line shows only on missions 4, 7, 9 and 10 when none was destroyed.
+      if((this.canvas.mission == 4 || this.canvas.mission == 7 || this.canvas.mission == 9 || this.canvas.mission == 10) && this.canvas.vehiclesDestroyed == 0) {
          this.textFont.drawText(g, this.strings[142].toCharArray(), 10, y, 20);
          this.textFont.drawText(g, new StringBuffer().append("").append(150).toString().toCharArray(), 230, y, 24);
          y += this.textLineHeight * 2;
@@ -1658,7 +1658,7 @@ public final class ScreenRenderer {
       this.drawMenuBackground(g);
       g.drawImage(this.splashImage, 120, 64, 17);
       // On mission 10, strings[170] is replaced by the two-line header below when no waves remain.
-      if(this.canvas.bonusActive && this.canvas.mission != 10) {
+      if(this.canvas.missionWon && this.canvas.mission != 10) {
          this.textFont.setStyle(g, 2);
          this.textFont.drawText(g, this.strings[170].toCharArray(), 120, 64 - (this.textLineHeight + this.textFont.lineSpacing), 3);
       } else if(this.canvas.alive) {
@@ -1666,7 +1666,7 @@ public final class ScreenRenderer {
          this.textFont.drawText(g, this.strings[171].toCharArray(), 120, 64 - (this.textLineHeight + this.textFont.lineSpacing), 3);
       }
 
-      if(this.canvas.mission == 10 && this.canvas.bonusActive && this.canvas.waveCount == 0) {
+      if(this.canvas.mission == 10 && this.canvas.missionWon && this.canvas.waveCount == 0) {
          this.textFont.setStyle(g, 2);
          this.textFont.drawText(g, this.strings[98].toCharArray(), 120, 18, 17);
          this.textFont.drawText(g, this.strings[172].toCharArray(), 120, 18 + this.textLineHeight + this.textFont.lineSpacing, 17);
@@ -1722,7 +1722,7 @@ public final class ScreenRenderer {
    public final void drawScene(Graphics g, Unit[] units, Target[] targets, Unit ownPlane, CollisionUtil collision) {
       int offsetX = collision.offsetX;
       int offsetY = collision.offsetY;
-      byte zoom = collision.zoom;
+      byte bombsLeft = collision.bombsLeft;
       resetClip(g);
       g.setColor(0);
       g.drawRect(0, 0, 239, 319);
@@ -1751,7 +1751,7 @@ public final class ScreenRenderer {
       }
 
       if(this.birdAnimation != null) {
-         this.drawRadar(g);
+         this.drawBirds(g);
       }
 
       this.drawClouds(g, false);
@@ -1765,15 +1765,14 @@ public final class ScreenRenderer {
       }
 
       this.drawClouds(g, true);
-      this.drawUnits(g, this.canvas.player, units, offsetX, offsetY);
-      this.drawTargets(g, ownPlane, targets, offsetX, offsetY);
+      this.drawUnitArrows(g, this.canvas.player, units, offsetX, offsetY);
+      this.drawTargetArrows(g, ownPlane, targets, offsetX, offsetY);
       if(this.canvas.mission != 0 && this.canvas.showMarkers && this.canvas.world.alarm == 0) {
          this.drawMarker(g, ownPlane, this.canvas.markerX, this.canvas.markerY, offsetX, offsetY);
       }
 
       if(this.canvas.showMarkers) {
-         // The bomb icon count is the collision zoom value.
-         this.drawIconRow(g, zoom, 10, 10, this.canvas.bombReloading, this.canvas.time, this.canvas.reloadStartTime, this.canvas.iconStyle);
+         this.drawIconRow(g, bombsLeft, 10, 10, this.canvas.bombReloading, this.canvas.time, this.canvas.reloadStartTime, this.canvas.iconStyle);
       }
 
       resetClip(g);
@@ -1803,20 +1802,20 @@ public final class ScreenRenderer {
             // Side 0 clips the column from the target down to the bottom edge. Side 2 clips it
             // from the top down to the target.
             if(targets[i].side == 0) {
-               g.setClip(x - this.tankStep, y, 20, 320);
-               tileColumn(g, x - this.tankStep, 0, 320, this.footprintImage, this.footprintHeight);
+               g.setClip(x - this.tankWidth, y, 20, 320);
+               tileColumn(g, x - this.tankWidth, 0, 320, this.footprintImage, this.footprintHeight);
             }
 
             if(targets[i].side == 2) {
-               g.setClip(x - this.tankStep, 0, 20, y);
-               tileColumn(g, x - this.tankStep, 0, 320, this.footprintImage, this.footprintHeight);
+               g.setClip(x - this.tankWidth, 0, 20, y);
+               tileColumn(g, x - this.tankWidth, 0, 320, this.footprintImage, this.footprintHeight);
             }
          }
       }
 
    }
 
-   private void drawUnits(Graphics g, Unit reference, Unit[] units, int offsetX, int offsetY) {
+   private void drawUnitArrows(Graphics g, Unit reference, Unit[] units, int offsetX, int offsetY) {
       resetClip(g);
 
       for(int i = 0; i < this.unitCount; ++i) {
@@ -1828,7 +1827,7 @@ public final class ScreenRenderer {
 
    }
 
-   private void drawTargets(Graphics g, Unit reference, Target[] targets, int offsetX, int offsetY) {
+   private void drawTargetArrows(Graphics g, Unit reference, Target[] targets, int offsetX, int offsetY) {
       resetClip(g);
 
       for(int i = 0; i < this.targetCount; ++i) {
@@ -1994,19 +1993,19 @@ public final class ScreenRenderer {
       return 15;
    }
 
-   private void drawRadar(Graphics g) {
-      int x = this.tickerX - this.canvas.world.cameraX / 10000;
-      int y = this.tickerY - this.canvas.world.cameraY / 10000;
+   private void drawBirds(Graphics g) {
+      int x = this.birdX - this.canvas.world.cameraX / 10000;
+      int y = this.birdY - this.canvas.world.cameraY / 10000;
       this.birdAnimation.drawAnimated(g, 0, this.canvas.time, x, y, true, 0);
       // Moves up-left one pixel per frame and wraps to the far world edge once it passes 0.
-      --this.tickerX;
-      if(this.tickerX < 0) {
-         this.tickerX = this.canvas.world.tileWidth * this.canvas.world.tileCount;
+      --this.birdX;
+      if(this.birdX < 0) {
+         this.birdX = this.canvas.world.tileWidth * this.canvas.world.tileCount;
       }
 
-      --this.tickerY;
-      if(this.tickerY < 0) {
-         this.tickerY = this.canvas.world.tileHeight * this.canvas.world.tileRows;
+      --this.birdY;
+      if(this.birdY < 0) {
+         this.birdY = this.canvas.world.tileHeight * this.canvas.world.tileRows;
       }
 
    }
@@ -2019,7 +2018,7 @@ public final class ScreenRenderer {
          g.setClip(-140, -100, 380, 420);
          if(upper) {
             // Both passes read 40 entries, so the world arrays need at least 40. The lower pass
-            // places the cloud frames at the birdX/birdY positions.
+            // places the cloud frames at the lowCloudX/lowCloudY positions.
             for(i = 0; i < 40; ++i) {
                int x = this.canvas.world.cloudX[i] - this.canvas.world.cameraX / 10000;
                int y = this.canvas.world.cloudY[i] - this.canvas.world.cameraY / 10000;
@@ -2029,8 +2028,8 @@ public final class ScreenRenderer {
             }
          } else {
             for(i = 0; i < 40; ++i) {
-               int x = this.canvas.world.birdX[i] - this.canvas.world.cameraX / 10000;
-               int y = this.canvas.world.birdY[i] - this.canvas.world.cameraY / 10000;
+               int x = this.canvas.world.lowCloudX[i] - this.canvas.world.cameraX / 10000;
+               int y = this.canvas.world.lowCloudY[i] - this.canvas.world.cameraY / 10000;
                if(x > -140 && x < 380 && y > -78 && y < 398) {
                   this.cloudAnimation.draw(g, this.canvas.world.cloudFrame[i], x, y, 0);
                }
@@ -2049,32 +2048,32 @@ public final class ScreenRenderer {
    }
 
    public final void drawGauges(Graphics g, byte gaugeFrame) {
-      this.gaugeAnimation.drawAnimated(g, gaugeFrame, this.scrollOffset, 0, 320, true, 0);
+      this.gaugeAnimation.drawAnimated(g, gaugeFrame, this.gaugeTime, 0, 320, true, 0);
       // The needle base is offset 3 px either side of the angle. The trig results are divided by
       // 10000 to get pixels. The left dial base is at (28, 296) and the right at (214, 296).
-      int leftX1 = 3 * MathUtil.cos(90 - this.canvas.angleA) / 10000 + 28;
-      int leftY1 = 3 * MathUtil.sin(90 - this.canvas.angleA) / 10000 + 296;
-      int leftX2 = 3 * MathUtil.cos(90 + this.canvas.angleA) / 10000 + 28;
-      int leftY2 = 3 * MathUtil.sin(90 + this.canvas.angleA) / 10000 + 296;
+      int leftX1 = 3 * MathUtil.cos(90 - this.canvas.heatAngle) / 10000 + 28;
+      int leftY1 = 3 * MathUtil.sin(90 - this.canvas.heatAngle) / 10000 + 296;
+      int leftX2 = 3 * MathUtil.cos(90 + this.canvas.heatAngle) / 10000 + 28;
+      int leftY2 = 3 * MathUtil.sin(90 + this.canvas.heatAngle) / 10000 + 296;
       resetClip(g);
       // A black copy shifted 3 px right is drawn first as the needle's shadow.
       g.setColor(0);
-      g.fillTriangle(this.canvas.tipX, this.canvas.tipY, leftX1 + 3, leftY1, leftX2 + 3, leftY2);
+      g.fillTriangle(this.canvas.heatTipX, this.canvas.heatTipY, leftX1 + 3, leftY1, leftX2 + 3, leftY2);
       g.setColor(16777215);
-      g.fillTriangle(this.canvas.tipX, this.canvas.tipY, leftX1, leftY1, leftX2, leftY2);
+      g.fillTriangle(this.canvas.heatTipX, this.canvas.heatTipY, leftX1, leftY1, leftX2, leftY2);
       // Dial frames 0 and 2 go under the needles, frames 1 and 3 over them.
-      this.gaugeAnimation.drawAnimated(g, 1, this.scrollOffset, 0, 320, true, 0);
-      this.gaugeAnimation.drawAnimated(g, 2, this.scrollOffset, 240, 320, true, 0);
-      int rightX1 = 3 * MathUtil.cos(90 - this.canvas.angleB) / 10000 + 214;
-      int rightY1 = 3 * MathUtil.sin(90 - this.canvas.angleB) / 10000 + 296;
-      int rightX2 = 3 * MathUtil.cos(90 + this.canvas.angleB) / 10000 + 214;
-      int rightY2 = 3 * MathUtil.sin(90 + this.canvas.angleB) / 10000 + 296;
+      this.gaugeAnimation.drawAnimated(g, 1, this.gaugeTime, 0, 320, true, 0);
+      this.gaugeAnimation.drawAnimated(g, 2, this.gaugeTime, 240, 320, true, 0);
+      int rightX1 = 3 * MathUtil.cos(90 - this.canvas.timeAngle) / 10000 + 214;
+      int rightY1 = 3 * MathUtil.sin(90 - this.canvas.timeAngle) / 10000 + 296;
+      int rightX2 = 3 * MathUtil.cos(90 + this.canvas.timeAngle) / 10000 + 214;
+      int rightY2 = 3 * MathUtil.sin(90 + this.canvas.timeAngle) / 10000 + 296;
       resetClip(g);
       g.setColor(0);
-      g.fillTriangle(this.canvas.tipX2, this.canvas.tipY2, rightX1 + 3, rightY1, rightX2 + 3, rightY2);
+      g.fillTriangle(this.canvas.timeTipX, this.canvas.timeTipY, rightX1 + 3, rightY1, rightX2 + 3, rightY2);
       g.setColor(16777215);
-      g.fillTriangle(this.canvas.tipX2, this.canvas.tipY2, rightX1, rightY1, rightX2, rightY2);
-      this.gaugeAnimation.drawAnimated(g, 3, this.scrollOffset, 240, 320, true, 0);
+      g.fillTriangle(this.canvas.timeTipX, this.canvas.timeTipY, rightX1, rightY1, rightX2, rightY2);
+      this.gaugeAnimation.drawAnimated(g, 3, this.gaugeTime, 240, 320, true, 0);
       // Above 90 the warning blinks, sharing the blink state with the other prompts.
       if(this.canvas.heat > 90) {
          this.updateBlink();

@@ -17,9 +17,8 @@ public final class World {
    public int[] cloudX = new int[40];
    public int[] cloudY = new int[40];
    public int[] cloudFrame = new int[40];
-   // The lower cloud layer.
-   public int[] birdX = new int[40];
-   public int[] birdY = new int[40];
+   public int[] lowCloudX = new int[40];
+   public int[] lowCloudY = new int[40];
    // Enemy planes near the player. The renderer hides the marker arrow while it is not 0.
    public int alarm;
    // Index 0 the ground, 1 the sea.
@@ -43,8 +42,8 @@ public final class World {
       for(int i = 0; i < 40; ++i) {
          this.cloudX[i] = random.nextInt(this.tileWidth * this.tileCount);
          this.cloudY[i] = random.nextInt(this.tileHeight * this.tileRows);
-         this.birdX[i] = random.nextInt(this.tileWidth * this.tileCount);
-         this.birdY[i] = random.nextInt(this.tileHeight * this.tileRows);
+         this.lowCloudX[i] = random.nextInt(this.tileWidth * this.tileCount);
+         this.lowCloudY[i] = random.nextInt(this.tileHeight * this.tileRows);
          this.cloudFrame[i] = random.nextInt(3);
       }
    }

@@ -29,14 +29,14 @@ public class FlightTest extends GameTest {
       assertTrue(canvas.heat > 0);
       assertEquals(1, shots());
       press(48);
-      assertEquals(2, canvas.collision.zoom);
+      assertEquals(2, canvas.collision.bombsLeft);
       assertTrue(canvas.bombReloading && w.bombActive[1]);
       paint();
       Thread.sleep(1100L);
       assertFalse(w.bombActive[1]);
       assertTrue(w.bombDrop[1] != 0L);
       Thread.sleep(600L);
-      assertEquals(3, canvas.collision.zoom);
+      assertEquals(3, canvas.collision.bombsLeft);
       assertFalse(canvas.bombReloading);
    }
 

@@ -18,7 +18,7 @@ public class LossTest extends GameTest {
       canvas.flakActive[0] = true;
       waitFor(27);
       assertFalse(canvas.alive);
-      assertFalse(canvas.bonusActive);
+      assertFalse(canvas.missionWon);
       press(-5, -5);
       waitFor(19);
       press(-5);

@@ -17,7 +17,7 @@ public class MissionEndTest extends GameTest {
 
       press(48);
       waitFor(27);
-      assertTrue(canvas.bonusActive && canvas.alive);
+      assertTrue(canvas.missionWon && canvas.alive);
       assertEquals(2, canvas.shipsSunk);
       paint();
       press(-5, -5);

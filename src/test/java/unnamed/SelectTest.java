@@ -14,8 +14,8 @@ public class SelectTest extends GameTest {
       waitFor(12);
       paint();
       // Mission 1 is reached, mission 2 not yet.
-      assertFalse(canvas.optionEnabled[0]);
-      assertTrue(canvas.optionEnabled[1]);
+      assertFalse(canvas.optionLocked[0]);
+      assertTrue(canvas.optionLocked[1]);
       press(-3);
       assertEquals(0, canvas.selectedOption);
       press(-4, -5);

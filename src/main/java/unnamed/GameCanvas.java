@@ -777,7 +777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.heat = 0;
       this.hits = 0;
       this.elapsedMs = 0L;
-      this.timeLimit = (long)row[5] * 1000L;
+      this.timeLimit = row[5] * 1000L;
       this.waveCount = row[6];
       this.planesDown = 0;
       this.shipsSunk = 0;
@@ -882,7 +882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Unit p = this.player;
       int width = w.tileWidth * w.tileCount;
       int height = w.tileHeight * w.tileRows;
-      this.elapsedMs += (long)dt;
+      this.elapsedMs += dt;
       p.update(this.time, dt);
       p.x = Math.max(160000, Math.min((width - 16) * 10000, p.x));
       p.y = Math.max(160000, Math.min((height - 16) * 10000, p.y));

@@ -64,13 +64,13 @@ public final class LqaAnimation {
       int[] steps = this.sequences[sequence];
       long total = 0L;
       for(int i = 1; i < steps.length; i += 2) {
-         total += (long)steps[i];
+         total += steps[i];
       }
 
       long t = loop?time % total:time;
       int i = 0;
-      while(i + 2 < steps.length && t >= (long)steps[i + 1]) {
-         t -= (long)steps[i + 1];
+      while(i + 2 < steps.length && t >= steps[i + 1]) {
+         t -= steps[i + 1];
          i += 2;
       }
 

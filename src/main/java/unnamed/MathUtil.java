@@ -82,7 +82,7 @@ public final class MathUtil {
    }
 
    public static int sin(int degrees) {
-      return (int)Math.floor(Math.sin(Math.toRadians((double)degrees)) * 10000.0D + 0.5D);
+      return (int)Math.floor(Math.sin(Math.toRadians(degrees)) * 10000.0 + 0.5);
    }
 
    public static int cos(int degrees) {

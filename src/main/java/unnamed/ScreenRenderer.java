@@ -211,9 +211,9 @@ public final class ScreenRenderer {
       this.strings[57] = "此游戏教学将向你介绍二战风云-空中警戒的基本操作和策略。";
       // Built after the file is read, so it picks up the loaded lines 42–46 and 133–135. The later
       // override of strings[92] does not reach it.
-      this.introStory = new StringBuffer().append(this.strings[42]).append("\n").append(this.strings[43]).append("\n").append(this.strings[44]).append("\n")
-                  .append(this.strings[45]).append("\n").append(this.strings[46]).toString();
-      this.endingStory = new StringBuffer().append(this.strings[133]).append("\n").append(this.strings[134]).append("\n").append(this.strings[135]).toString();
+      this.introStory = this.strings[42] + "\n" + this.strings[43] + "\n" + this.strings[44] + "\n" + this.strings[45] + "\n"
+                  + this.strings[46];
+      this.endingStory = this.strings[133] + "\n" + this.strings[134] + "\n" + this.strings[135];
       this.strings[92] = "二战风云-空中警戒\n\n内容提供\n示例游戏工作室\n\n客服电话\n000-0000000";
    }
 
@@ -257,7 +257,7 @@ public final class ScreenRenderer {
          this.mainFont.measure("W".toCharArray());
          break;
       case 11:
-         this.smallFont = new SsfFont(this.resources.readFile("letter.ssf"), (int[][])null);
+         this.smallFont = new SsfFont(this.resources.readFile("letter.ssf"), null);
          this.smallLineHeight = this.smallFont.height;
          // Calls measure on mainFont, not smallFont, so id 10 must be loaded before 11, 19 and 20.
          // The result is discarded.
@@ -274,7 +274,7 @@ public final class ScreenRenderer {
          this.menuBackImage = this.resources.loadImage("menu_b.png");
          break;
       case 15:
-         this.missionPhoto = this.resources.loadImage(new StringBuffer().append("foto_mision").append(this.missionIndex).append(".png").toString());
+         this.missionPhoto = this.resources.loadImage("foto_mision" + this.missionIndex + ".png");
          break;
       case 19:
          this.diaryFont = new SsfFont(this.resources.readFile("diary.ssf"), new int[][]{new int[]{16777215}, new int[]{16758272}});
@@ -298,7 +298,7 @@ public final class ScreenRenderer {
          }
 
          if(this.smallFont == null) {
-            this.smallFont = new SsfFont(this.resources.readFile("letter.ssf"), (int[][])null);
+            this.smallFont = new SsfFont(this.resources.readFile("letter.ssf"), null);
             this.smallLineHeight = this.smallFont.height;
          }
 
@@ -307,7 +307,7 @@ public final class ScreenRenderer {
          this.headerHeight = (short)((byte)this.tabAnimation.frameExtent(0));
          // Mission 6 shares map7.png. Every other mission reads map<mission>.png.
          if(this.canvas.mission != 6) {
-            this.mapImage = this.resources.loadImage(new StringBuffer().append("map").append(this.canvas.mission).append(".png").toString());
+            this.mapImage = this.resources.loadImage("map" + this.canvas.mission + ".png");
          } else {
             this.mapImage = this.resources.loadImage("map7.png");
          }
@@ -632,10 +632,6 @@ public final class ScreenRenderer {
    public final void toggleOptionMusic(int index) {
       this.canvas.musicOn = !this.canvas.musicOn;
       if(this.canvas.musicOn) {
-         if(this.canvas.screen == 28) {
-            ;
-         }
-
          this.optionLabels[index] = this.strings[16];
          // Switching on resumes the music of the current screen, percussion on 6 and menu on 18,
          // and records it as pending. Any other screen clears pendingSound.
@@ -649,10 +645,6 @@ public final class ScreenRenderer {
             this.canvas.pendingSound = -1;
          }
       } else {
-         if(this.canvas.screen == 28) {
-            ;
-         }
-
          this.optionLabels[index] = this.strings[17];
          // Switching off pauses only a track that is actually playing, and always clears
          // pendingSound.
@@ -729,7 +721,7 @@ public final class ScreenRenderer {
             this.textFinished = true;
          }
 
-         this.nextTypeTime = this.canvas.time + (long)typeDelay;
+         this.nextTypeTime = this.canvas.time + typeDelay;
       }
 
       int titleHeight = 0;
@@ -747,7 +739,7 @@ public final class ScreenRenderer {
       if(this.bodyShown != null) {
          // The body starts one diary line below the title and leaves four diary lines free at the
          // bottom.
-         this.drawPanelColored(g, (Image)null, this.bodyShown.toCharArray(), 5, 40 + titleHeight + this.diaryLineHeight, 210, this.canvas.textBottom, 320 - (40 + titleHeight + this.diaryLineHeight) - 4 * this.diaryLineHeight, this.diaryFont, 0, false);
+         this.drawPanelColored(g, null, this.bodyShown.toCharArray(), 5, 40 + titleHeight + this.diaryLineHeight, 210, this.canvas.textBottom, 320 - (40 + titleHeight + this.diaryLineHeight) - 4 * this.diaryLineHeight, this.diaryFont, 0, false);
       }
 
       this.updateBlink();
@@ -822,7 +814,7 @@ public final class ScreenRenderer {
       this.mainFont.setStyle(g, 3);
       // Raised by 2 only for this panel. The decrement at the end must stay paired with it, or
       // later text keeps the wider spacing.
-      this.mainFont.lineSpacing = this.mainFont.lineSpacing + 2;
+      this.mainFont.lineSpacing += 2;
       this.drawPanel(g, this.menuImage, this.strings[92].toCharArray(), 5, (this.mainLineHeight + this.mainFont.lineSpacing) * 2, 210, this.canvas.textBottom, 320 - this.mainLineHeight * 4, this.mainFont, false);
       resetClip(g);
       this.mainFont.setStyle(g, 2);
@@ -830,7 +822,7 @@ public final class ScreenRenderer {
       this.mainFont.drawText(g, this.strings[9].toCharArray(), 120, 10, 17);
       this.mainFont.setStyle(g, 1);
       this.mainFont.drawText(g, this.strings[30].toCharArray(), 230, 320 - this.mainLineHeight - this.lineGap, 40);
-      this.mainFont.lineSpacing = this.mainFont.lineSpacing - 2;
+      this.mainFont.lineSpacing -= 2;
    }
 
    // Draws an optional mirrored background and a scrollable text block.
@@ -880,7 +872,7 @@ public final class ScreenRenderer {
       int textY = this.headerHeight + 3 * this.smallLineHeight / 2 + this.smallFont.lineSpacing * 2;
       int textHeight = 320 - textY - this.smallLineHeight * 3;
       this.smallFont.setStyle(g, 5);
-      this.drawPanelColored(g, (Image)null, this.strings[18].toCharArray(), 5, textY, 210, this.canvas.textBottom, textHeight, this.diaryFont, 0, false);
+      this.drawPanelColored(g, null, this.strings[18].toCharArray(), 5, textY, 210, this.canvas.textBottom, textHeight, this.diaryFont, 0, false);
       resetClip(g);
       this.smallFont.drawText(g, this.strings[7].toCharArray(), 120, this.headerHeight + this.smallLineHeight / 2, 17);
       this.smallFont.drawText(g, this.strings[30].toCharArray(), 230, 320 - this.smallLineHeight - this.lineGap, 40);
@@ -925,11 +917,7 @@ public final class ScreenRenderer {
     * checked.
     */
    public final boolean isSoundIdle() {
-      if(!this.soundPlayer.isPlaying(this.gunSound) && !this.soundPlayer.isPlaying(this.bombSound) && !this.soundPlayer.isPlaying(this.crashSound)) {
-         return true;
-      } else {
-         return false;
-      }
+      return !this.soundPlayer.isPlaying(this.gunSound) && !this.soundPlayer.isPlaying(this.bombSound) && !this.soundPlayer.isPlaying(this.crashSound);
    }
 
    public final void drawMainMenu(Graphics g) {
@@ -1047,17 +1035,17 @@ public final class ScreenRenderer {
                // tall. With line 12 it spans 18 px from 3 px above the text.
                g.fillRect((240 - this.labelWidth) / 2, 80 + i * (this.diaryLineHeight + 7) + lastOffset - this.diaryLineHeight / 4, this.labelWidth, 3 * this.diaryLineHeight / 2);
                g.setColor(0, 0, 0);
-               this.diaryFont.drawBlock(g, new StringBuffer().append("> ").append(this.optionLabels[i]).append(" <").toString().toCharArray(), 0, 80 + i * (this.diaryLineHeight + 7) + lastOffset, 240, 320, 17);
+               this.diaryFont.drawBlock(g, ("> " + this.optionLabels[i] + " <").toCharArray(), 0, 80 + i * (this.diaryLineHeight + 7) + lastOffset, 240, 320, 17);
             } else if(i == 0) {
                g.setColor(177, 177, 177);
                g.fillRect((240 - this.labelWidth) / 2, 64 - this.diaryLineHeight / 4, this.labelWidth, 3 * this.diaryLineHeight / 2);
                g.setColor(0, 0, 0);
-               this.diaryFont.drawBlock(g, new StringBuffer().append("> ").append(this.optionLabels[i]).append(" <").toString().toCharArray(), 0, 64, 240, 320, 17);
+               this.diaryFont.drawBlock(g, ("> " + this.optionLabels[i] + " <").toCharArray(), 0, 64, 240, 320, 17);
             } else {
                g.setColor(177, 177, 177);
                g.fillRect((240 - this.labelWidth) / 2, 80 + i * (this.diaryLineHeight + 7) - this.diaryLineHeight / 4, this.labelWidth, 3 * this.diaryLineHeight / 2);
                g.setColor(0, 0, 0);
-               this.diaryFont.drawBlock(g, new StringBuffer().append("> ").append(this.optionLabels[i]).append(" <").toString().toCharArray(), 0, 80 + i * (this.diaryLineHeight + 7), 240, 320, 17);
+               this.diaryFont.drawBlock(g, ("> " + this.optionLabels[i] + " <").toCharArray(), 0, 80 + i * (this.diaryLineHeight + 7), 240, 320, 17);
             }
          } else {
             g.setColor(0, 0, 0);
@@ -1130,7 +1118,7 @@ public final class ScreenRenderer {
       resetClip(g);
       this.drawFrame(g, 25, (320 - this.canvas.panelHeight) / 2, 190, this.canvas.panelHeight, false, this.popupImage);
       this.textFont.setStyle(g, 4);
-      this.drawPanel(g, (Image)null, this.strings[18].toCharArray(), 35, (320 - this.canvas.panelHeight) / 2 + 15, 170, this.canvas.textBottom, this.canvas.panelHeight - 40, this.textFont, true);
+      this.drawPanel(g, null, this.strings[18].toCharArray(), 35, (320 - this.canvas.panelHeight) / 2 + 15, 170, this.canvas.textBottom, this.canvas.panelHeight - 40, this.textFont, true);
       resetClip(g);
       this.textFont.setStyle(g, 0);
       this.textFont.drawText(g, this.strings[30].toCharArray(), 205, (320 - this.canvas.panelHeight) / 2 + this.canvas.panelHeight - this.mainLineHeight - this.lineGap, 40);
@@ -1145,11 +1133,11 @@ public final class ScreenRenderer {
       String text = this.strings[15];
       // Cycles through 1, 2 and 3 dots as frame advances.
       if(this.frame % 3 == 0) {
-         this.mainFont.drawText(g, new StringBuffer().append(". ").append(text).append(" .").toString().toCharArray(), 120, 160, 3);
+         this.mainFont.drawText(g, (". " + text + " .").toCharArray(), 120, 160, 3);
       } else if(this.frame % 3 == 1) {
-         this.mainFont.drawText(g, new StringBuffer().append(".. ").append(text).append(" ..").toString().toCharArray(), 120, 160, 3);
+         this.mainFont.drawText(g, (".. " + text + " ..").toCharArray(), 120, 160, 3);
       } else {
-         this.mainFont.drawText(g, new StringBuffer().append("... ").append(text).append(" ...").toString().toCharArray(), 120, 160, 3);
+         this.mainFont.drawText(g, ("... " + text + " ...").toCharArray(), 120, 160, 3);
       }
 
    }
@@ -1463,7 +1451,7 @@ public final class ScreenRenderer {
             this.canvas.pendingSound = -1;
          }
 
-         this.nextTypeTime = this.canvas.time + (long)typeDelay;
+         this.nextTypeTime = this.canvas.time + typeDelay;
       }
 
       this.updateBlink();
@@ -1474,11 +1462,10 @@ public final class ScreenRenderer {
    }
 
    public final void drawScoreTable(Graphics g) {
-      new String();
       resetClip(g);
       this.pageAnimation.draw(g, 0, 0, 0, 0);
       resetClip(g);
-      int titleY = 0 + this.smallLineHeight;
+      int titleY = this.smallLineHeight;
       this.smallFont.setStyle(g, 5);
       this.smallFont.drawText(g, this.strings[8].toCharArray(), 120, titleY, 17);
       int rowY = titleY + this.smallLineHeight * 2;
@@ -1487,7 +1474,7 @@ public final class ScreenRenderer {
 
       for(int i = 0; i < count; ++i) {
          // Scores are stored as text. A non-numeric entry throws NumberFormatException.
-         int score = Integer.valueOf(this.canvas.scores[i][1]).intValue();
+         int score = Integer.parseInt(this.canvas.scores[i][1]);
          String rank;
          // Rank bands: under 5000, under 10000, under 16000, under 23000, then the rest. A score
          // of 12000 gets strings[95].
@@ -1505,7 +1492,7 @@ public final class ScreenRenderer {
 
          this.smallFont.drawText(g, this.canvas.scores[i][0].toCharArray(), 8, rowY, 20);
          this.smallFont.drawText(g, rank.toCharArray(), 120, rowY, 17);
-         this.smallFont.drawText(g, new StringBuffer().append("").append(score).toString().toCharArray(), 232, rowY, 24);
+         this.smallFont.drawText(g, String.valueOf(score).toCharArray(), 232, rowY, 24);
          // Rows step two lines minus 5 px.
          rowY += this.smallLineHeight * 2 - 5;
       }
@@ -1514,14 +1501,13 @@ public final class ScreenRenderer {
    }
 
    public final void drawFinalScore(Graphics g) {
-      new String();
       resetClip(g);
       this.pageAnimation.draw(g, 0, 0, 0, 0);
       resetClip(g);
       this.smallFont.setStyle(g, 5);
-      this.smallFont.drawText(g, this.strings[98].toCharArray(), 120, 0 + this.smallLineHeight, 17);
-      this.smallFont.drawText(g, this.strings[99].toCharArray(), 120, 0 + this.smallLineHeight * 3, 17);
-      this.smallFont.drawText(g, new StringBuffer().append("").append(this.canvas.finalScore).toString().toCharArray(), 120, 0 + this.smallLineHeight * 5, 17);
+      this.smallFont.drawText(g, this.strings[98].toCharArray(), 120, this.smallLineHeight, 17);
+      this.smallFont.drawText(g, this.strings[99].toCharArray(), 120, this.smallLineHeight * 3, 17);
+      this.smallFont.drawText(g, String.valueOf(this.canvas.finalScore).toCharArray(), 120, this.smallLineHeight * 5, 17);
       this.canvas.rankAnimation.draw(g, 120 - this.canvas.rankAnimation.width / 2, 160);
       resetClip(g);
       this.smallFont.drawText(g, this.strings[29].toCharArray(), 10, 320 - this.mainLineHeight - this.lineGap, 36);
@@ -1568,7 +1554,7 @@ public final class ScreenRenderer {
             this.textFinished = true;
          }
 
-         this.nextTypeTime = this.canvas.time + (long)typeDelay;
+         this.nextTypeTime = this.canvas.time + typeDelay;
       }
 
       // titleShown must already be set, because it is drawn even when no typing step ran yet.
@@ -1597,13 +1583,13 @@ public final class ScreenRenderer {
       g.fillRect(0, 0, 240, 320);
       this.textFont.setStyle(g, 2);
       this.textFont.drawText(g, this.strings[137].toCharArray(), 10, 5, 20);
-      this.textFont.drawText(g, new StringBuffer().append("").append(this.canvas.planesDown).toString().toCharArray(), 230, 5, 24);
+      this.textFont.drawText(g, String.valueOf(this.canvas.planesDown).toCharArray(), 230, 5, 24);
       int y = 5 + this.textLineHeight * 2;
       this.textFont.drawText(g, this.strings[138].toCharArray(), 10, y, 20);
-      this.textFont.drawText(g, new StringBuffer().append("").append(this.canvas.shipsSunk).toString().toCharArray(), 230, y, 24);
+      this.textFont.drawText(g, String.valueOf(this.canvas.shipsSunk).toCharArray(), 230, y, 24);
       y += this.textLineHeight * 2;
       this.textFont.drawText(g, this.strings[139].toCharArray(), 10, y, 20);
-      this.textFont.drawText(g, new StringBuffer().append("").append(this.canvas.vehiclesDestroyed).toString().toCharArray(), 230, y, 24);
+      this.textFont.drawText(g, String.valueOf(this.canvas.vehiclesDestroyed).toCharArray(), 230, y, 24);
       y += this.textLineHeight * 2;
       this.textFont.drawText(g, this.strings[140].toCharArray(), 10, y, 20);
       if(this.canvas.missionWon) {
@@ -1611,7 +1597,7 @@ public final class ScreenRenderer {
          // 60000 and elapsed 20000 give 3000 - 50*20 = 2000. timeLimit under 1000 ms divides by
          // zero. Integer division can leave a remainder, e.g. 70 s gives 3000 - 42*70 = 60 at the
          // end.
-         this.textFont.drawText(g, new StringBuffer().append("").append(3000L - 3000L / (this.canvas.timeLimit / 1000L) * (this.canvas.elapsedMs / 1000L)).toString().toCharArray(), 230, y, 24);
+         this.textFont.drawText(g, String.valueOf(3000L - 3000L / (this.canvas.timeLimit / 1000L) * (this.canvas.elapsedMs / 1000L)).toCharArray(), 230, y, 24);
       } else {
          this.textFont.drawText(g, "0".toCharArray(), 230, y, 24);
       }
@@ -1619,14 +1605,14 @@ public final class ScreenRenderer {
       y += this.textLineHeight * 2;
       if(this.canvas.missionWon) {
          this.textFont.drawText(g, this.strings[141].toCharArray(), 10, y, 20);
-         this.textFont.drawText(g, new StringBuffer().append("").append(150).toString().toCharArray(), 230, y, 24);
+         this.textFont.drawText(g, "150".toCharArray(), 230, y, 24);
          y += this.textLineHeight * 2;
       }
 
       // The intact vehicles bonus line shows only on missions 4, 7, 9 and 10 when none was destroyed.
       if((this.canvas.mission == 4 || this.canvas.mission == 7 || this.canvas.mission == 9 || this.canvas.mission == 10) && this.canvas.vehiclesDestroyed == 0) {
          this.textFont.drawText(g, this.strings[142].toCharArray(), 10, y, 20);
-         this.textFont.drawText(g, new StringBuffer().append("").append(150).toString().toCharArray(), 230, y, 24);
+         this.textFont.drawText(g, "150".toCharArray(), 230, y, 24);
          y += this.textLineHeight * 2;
       }
 
@@ -1636,7 +1622,7 @@ public final class ScreenRenderer {
       g.fillRect(40, y - this.textLineHeight / 2, 160, 2);
       this.textFont.setStyle(g, 2);
       this.textFont.drawText(g, this.strings[143].toCharArray(), 10, y, 20);
-      this.textFont.drawText(g, new StringBuffer().append("").append(this.canvas.totalScore).toString().toCharArray(), 230, y, 24);
+      this.textFont.drawText(g, String.valueOf(this.canvas.totalScore).toCharArray(), 230, y, 24);
       this.textFont.setStyle(g, 1);
       this.textFont.drawText(g, this.strings[1].toCharArray(), 240 - this.textFont.measure(this.strings[1].toCharArray()) - 5, 320 - this.textLineHeight - this.lineGap, 36);
    }
@@ -1674,7 +1660,7 @@ public final class ScreenRenderer {
 
       // Mission 1 shows strings[170] even when the player is not alive, in the same spot as the
       // messages above.
-      if(this.canvas.mission - 1 == 0 && !this.canvas.alive) {
+      if(this.canvas.mission == 1 && !this.canvas.alive) {
          this.textFont.setStyle(g, 2);
          this.textFont.drawText(g, this.strings[170].toCharArray(), 120, 64 - (this.textLineHeight + this.textFont.lineSpacing), 3);
       }
@@ -1977,8 +1963,8 @@ public final class ScreenRenderer {
    private static int pickIndicatorSize(int worldX, int worldY, Unit reference) {
       // Manhattan distance in pixels: up to 240 gives 15, up to 360 gives 7, up to 480 gives 5,
       // beyond that 3. dx 200 and dy 100 give 300, so 7.
-      int distance;
-      if((distance = (Math.abs(worldX - reference.x) + Math.abs(worldY - reference.y)) / 10000) > 240) {
+      int distance = (Math.abs(worldX - reference.x) + Math.abs(worldY - reference.y)) / 10000;
+      if(distance > 240) {
          if(distance > 360) {
             if(distance > 480) {
                return 3;

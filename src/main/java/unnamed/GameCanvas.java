@@ -4,6 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -402,8 +403,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       case 18:
          // The menu picture, its left half mirrored onto the right, under the option list.
-         g.drawImage(r.menuImage, 0, 0, 20);
-         g.drawRegion(r.menuImage, 0, 0, 120, 320, 2, 120, 0, 20);
+         g.drawImage(r.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+         g.drawRegion(r.menuImage, 0, 0, 120, 320, Sprite.TRANS_MIRROR, 120, 0, Graphics.TOP | Graphics.LEFT);
          r.drawSelectMenu(g, this.panelHeight);
          break;
       case 19:
@@ -460,15 +461,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       case -7:
       case -6:
          return 0;
-      case 50:
+      case KEY_NUM2:
          return UP;
-      case 52:
+      case KEY_NUM4:
          return LEFT;
-      case 53:
+      case KEY_NUM5:
          return FIRE;
-      case 54:
+      case KEY_NUM6:
          return RIGHT;
-      case 56:
+      case KEY_NUM8:
          return DOWN;
       default:
          try {
@@ -831,14 +832,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             p.direction = 4;
          } else if(action == LEFT) {
             p.direction = 6;
-         } else if(keyCode == 49 || keyCode == 51 || keyCode == 55 || keyCode == 57) {
+         } else if(keyCode == KEY_NUM1 || keyCode == KEY_NUM3 || keyCode == KEY_NUM7 || keyCode == KEY_NUM9) {
             // 1, 3, 7 and 9 steer diagonally.
-            p.direction = keyCode == 49?7:(keyCode == 51?1:(keyCode == 55?5:3));
+            p.direction = keyCode == KEY_NUM1?7:(keyCode == KEY_NUM3?1:(keyCode == KEY_NUM7?5:3));
          } else if(action == FIRE && this.heat <= 90) {
             p.fire(this.time);
             this.heat += 6;
             this.effect(this.renderer.gunSound);
-         } else if((keyCode == 48 || keyCode == 35 || keyCode == 42) && this.collision.bombsLeft > 0) {
+         } else if((keyCode == KEY_NUM0 || keyCode == KEY_POUND || keyCode == KEY_STAR) && this.collision.bombsLeft > 0) {
             this.dropBomb();
          }
       }

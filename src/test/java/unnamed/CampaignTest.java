@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 
 public class CampaignTest extends GameTest {
@@ -24,7 +25,7 @@ public class CampaignTest extends GameTest {
             canvas.targets[i].y = canvas.player.y;
          }
 
-         press(48);
+         press(Canvas.KEY_NUM0);
          Thread.sleep(1200L);
       }
 

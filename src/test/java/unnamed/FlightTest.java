@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -28,7 +29,7 @@ public class FlightTest extends GameTest {
       press(-5);
       assertTrue(canvas.heat > 0);
       assertEquals(1, shots());
-      press(48);
+      press(Canvas.KEY_NUM0);
       assertEquals(2, canvas.collision.bombsLeft);
       assertTrue(canvas.bombReloading && w.bombActive[1]);
       paint();
@@ -55,7 +56,7 @@ public class FlightTest extends GameTest {
       Target boat = canvas.targets[0];
       boat.x = p.x;
       boat.y = p.y;
-      press(35);
+      press(Canvas.KEY_POUND);
       Thread.sleep(1200L);
       assertEquals(30, boat.state);
       assertEquals(1, canvas.shipsSunk);
@@ -116,7 +117,7 @@ public class FlightTest extends GameTest {
       }
 
       long start = canvas.time;
-      press(48, 48);
+      press(Canvas.KEY_NUM0, Canvas.KEY_NUM0);
       Thread.sleep(1200L);
       int landed = 0;
       for(int i = 0; i < 15; ++i) {
